@@ -273,13 +273,12 @@ public class Solitaire extends Activity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // The rate dialog is offered on every back press until "rated" becomes true.
         boolean alreadyRated = preferences.getBoolean("rated", false);
         if (!alreadyRated) {
             showRateDialog();
         } else {
-
+            super.onBackPressed();
             finish();
         }
     }
@@ -474,6 +473,7 @@ public class Solitaire extends Activity implements View.OnClickListener {
             // Reached when there is no valid save or it failed to load. It uses the last game
             // type, defaulting to 3.
             gameView.initGame(preferences.getInt("LastType", 3));
+            showIntro();
         } else {
             gameView.initGame(3);
             SharedPreferences.Editor editor = getSettings().edit();

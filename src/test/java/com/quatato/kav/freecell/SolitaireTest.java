@@ -69,6 +69,16 @@ public class SolitaireTest {
     }
 
     @Test
+    public void backOffersTheRateDialogUntilRated() {
+        Solitaire solitaire = Robolectric.buildActivity(Solitaire.class).setup().get();
+        solitaire.onBackPressed();
+        assertFalse(solitaire.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.YesButton).performClick();
+        solitaire.onBackPressed();
+        assertTrue(solitaire.isFinishing());
+    }
+
+    @Test
     public void exitFinishesWithoutSaving() {
         ActivityController<Solitaire> controller = Robolectric.buildActivity(Solitaire.class).setup();
         click(controller.get(), R.id.Exit);
