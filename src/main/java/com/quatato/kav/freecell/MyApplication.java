@@ -2,6 +2,8 @@ package com.quatato.kav.freecell;
 
 import android.app.Application;
 
+import com.google.android.gms.analytics.Tracker;
+
 /**
  * Application subclass that keeps a static handle to itself and sets up TrackerManager at process
  * start.
@@ -19,9 +21,9 @@ public class MyApplication extends Application {
         return instance;
     }
 
-    public synchronized com.google.android.gms.analytics.t getTracker() {
+    public synchronized Tracker getTracker() {
         TrackerManager manager = TrackerManager.getInstance();
-        com.google.android.gms.analytics.t tracker = manager.getTracker(TrackerName.APP);
+        Tracker tracker = manager.getTracker(TrackerName.APP);
         return tracker;
     }
 

@@ -19,6 +19,9 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Game activity for FreeCell. This allows the user to start a new game, resume
@@ -54,7 +57,7 @@ public class Solitaire extends Activity implements View.OnClickListener {
      */
     private SolitaireView gameView;
     private int openCount;
-    private com.google.android.gms.analytics.t tracker;
+    private Tracker tracker;
 
      /**
       * Finishes this activity. Coming back from options therefore creates a new Solitaire, whose
@@ -75,9 +78,9 @@ public class Solitaire extends Activity implements View.OnClickListener {
 
     private void trackScreenView() {
         // Report this screen to analytics.
-        tracker.a("FreeCell");
-        tracker.a(new com.google.android.gms.analytics.q().a());
-        com.google.android.gms.analytics.j.a(this).i();
+        tracker.setScreenName("FreeCell");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
+        GoogleAnalytics.getInstance(this).dispatchLocalHits();
     }
 
     private void loadAdRequest() {
@@ -302,21 +305,21 @@ public class Solitaire extends Activity implements View.OnClickListener {
                 showInterstitialIfReady();
                 // The game type is 3 here and is also the default in onStart.
                 gameView.initGame(3);
-                tracker.a(new com.google.android.gms.analytics.n()
-                        .a("FreeCell")
-                        .c("NewGame")
-                        .b("clicked")
-                        .a());
+                tracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("FreeCell")
+                        .setAction("NewGame")
+                        .setLabel("clicked")
+                        .build());
 
                 break;
             case R.id.Restart:
                 showInterstitialIfReady();
                 gameView.restartGame();
-                tracker.a(new com.google.android.gms.analytics.n()
-                        .a("FreeCell")
-                        .c("Restart")
-                        .b("clicked")
-                        .a());
+                tracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("FreeCell")
+                        .setAction("Restart")
+                        .setLabel("clicked")
+                        .build());
                 break;
             case R.id.Undo:
                 gameView.undo();
@@ -327,11 +330,11 @@ public class Solitaire extends Activity implements View.OnClickListener {
                 break;
             case R.id.Stats:
                 showStatsDialog();
-                tracker.a(new com.google.android.gms.analytics.n()
-                        .a("FreeCell")
-                        .c("Stats")
-                        .b("clicked")
-                        .a());
+                tracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("FreeCell")
+                        .setAction("Stats")
+                        .setLabel("clicked")
+                        .build());
 
                 break;
 
@@ -341,22 +344,22 @@ public class Solitaire extends Activity implements View.OnClickListener {
                 // The save is skipped because this activity finishes and options relaunches
                 // Solitaire, which starts a game in onStart.
                 handler.postDelayed(openOptionsTask, 600);
-                tracker.a(new com.google.android.gms.analytics.n()
-                        .a("FreeCell")
-                        .c("Options")
-                        .b("clicked")
-                        .a());
+                tracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("FreeCell")
+                        .setAction("Options")
+                        .setLabel("clicked")
+                        .build());
                 break;
 
             // The Share button opens the buy dialog and logs a "Buy" event. shareGame is reached
             // only through the invite dialog listeners.
             case R.id.Share:
                 showBuyDialog();
-                tracker.a(new com.google.android.gms.analytics.n()
-                        .a("FreeCell")
-                        .c("Buy")
-                        .b("clicked")
-                        .a());
+                tracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("FreeCell")
+                        .setAction("Buy")
+                        .setLabel("clicked")
+                        .build());
                 break;
 
             default:

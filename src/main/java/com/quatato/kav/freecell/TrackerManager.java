@@ -2,8 +2,8 @@ package com.quatato.kav.freecell;
 
 import android.content.Context;
 
-import com.google.android.gms.analytics.j;
-import com.google.android.gms.analytics.t;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -14,7 +14,7 @@ import java.util.Map;
 public final class TrackerManager {
     private static TrackerManager instance;
     private final Context context;
-    private final Map<TrackerName, t> trackers = new EnumMap<>(TrackerName.class);
+    private final Map<TrackerName, Tracker> trackers = new EnumMap<>(TrackerName.class);
 
     private TrackerManager(Context context) {
         this.context = context;
@@ -28,9 +28,9 @@ public final class TrackerManager {
         return instance;
     }
 
-    public synchronized t getTracker(TrackerName name) {
+    public synchronized Tracker getTracker(TrackerName name) {
         if (!trackers.containsKey(name)) {
-            trackers.put(name, j.a(context).a("UA-XXXXXXXX-X"));
+            trackers.put(name, GoogleAnalytics.getInstance(context).newTracker("UA-XXXXXXXX-X"));
         }
         return trackers.get(name);
     }

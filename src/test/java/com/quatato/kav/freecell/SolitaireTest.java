@@ -13,9 +13,11 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.TextView;
 
-import java.time.Duration;
-import java.util.Map;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
+import java.time.Duration;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,12 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SolitaireTest {
+
+    /** Analytics runs dry, so that no test sends hits off this machine. */
+    @Before
+    public void keepHitsHere() {
+        GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).setDryRun(true);
+    }
 
     static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("SolitairePreferences", 0);
@@ -50,9 +58,7 @@ public class SolitaireTest {
     @Test
     public void startTracksTheScreenAndCountsTheOpen() {
         Robolectric.buildActivity(Solitaire.class).setup();
-        Map<String, String> hit = MyApplication.getInstance().getTracker().hits.get(0);
-        assertEquals("screenview", hit.get("type"));
-        assertEquals("FreeCell", hit.get("screen"));
+        assertEquals("FreeCell", MyApplication.getInstance().getTracker().get("&cd"));
         assertEquals(1, prefs().getInt("Opened", 0));
         assertNull(ShadowDialog.getLatestDialog());
     }

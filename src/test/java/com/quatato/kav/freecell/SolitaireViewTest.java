@@ -10,15 +10,19 @@ import static org.junit.Assert.assertTrue;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -27,6 +31,12 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SolitaireViewTest {
+
+    /** Analytics runs dry, so that no test sends hits off this machine. */
+    @Before
+    public void keepHitsHere() {
+        GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).setDryRun(true);
+    }
 
     private static SolitaireView view(Solitaire solitaire) {
         return solitaire.findViewById(R.id.mainView);
