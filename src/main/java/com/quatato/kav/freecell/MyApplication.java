@@ -22,9 +22,7 @@ public class MyApplication extends Application {
     }
 
     public synchronized Tracker getTracker() {
-        TrackerManager manager = TrackerManager.getInstance();
-        Tracker tracker = manager.getTracker(TrackerName.APP);
-        return tracker;
+        return TrackerManager.getInstance().getTracker(TrackerName.APP);
     }
 
     @Override

@@ -398,8 +398,8 @@ public class Solitaire extends Activity implements View.OnClickListener {
         shouldSaveOnStop = true;
         preferences = getSharedPreferences("SolitairePreferences", MODE_PRIVATE);
         animationLayout = findViewById(R.id.TKM_LinearLayout);
-        gameView = (SolitaireView) findViewById(R.id.mainView);
-        gameView.setTextView((TextView) findViewById(R.id.mainTextView));
+        gameView = findViewById(R.id.mainView);
+        gameView.setTextView(findViewById(R.id.mainTextView));
         packageName = getApplicationContext().getPackageName();
         // Read before the increment, so the value is the number of earlier opens. The rate dialog
         // thus appears on the 21st, 41st, 61st and 81st open.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -39,7 +40,7 @@ public class SolitaireTest {
     }
 
     static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("SolitairePreferences", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("SolitairePreferences", Context.MODE_PRIVATE);
     }
 
     static void idle(long millis) {
